@@ -193,8 +193,7 @@ public class Configuration {
         if (getPropertyMap().size() > 0) {
             StringBuffer aStringBuffer = new StringBuffer(300);
             for (String aSection : getPropertyPrefixNameList()) {
-                aStringBuffer.append(exportAsXml("", aSection, getPropertyList(aSection + Configuration.PROPERTY_NAME_SEPARATOR),
-                        0));
+                aStringBuffer.append(exportAsXml("", aSection, getPropertyList(aSection), 0));
             }
             return aStringBuffer.toString();
         }
@@ -269,10 +268,11 @@ public class Configuration {
             String aSubPropertyName = getSubPropertyName(aSection + Configuration.PROPERTY_NAME_SEPARATOR, aProperty);
             String aSubPropertySectionName = getPropertyPrefixName(aSubPropertyName);
 
-            if (aSubPropertySectionName.equals(aSubPropertyName)) {
-                aStringBuffer.append(exportAsXml(aFullPropertyPath, aSubPropertySectionName,
-                        getPropertyList(aFullPropertyPath + Configuration.PROPERTY_NAME_SEPARATOR + aSubPropertySectionName
-                                + Configuration.PROPERTY_NAME_SEPARATOR), anIdentation + 1));
+            String[] aSubPropertyList = getPropertyList(aFullPropertyPath + Configuration.PROPERTY_NAME_SEPARATOR
+                    + aSubPropertySectionName);
+            // Only a name with deeper keys gets a node; a direct entry is already in the map above.
+            if (aSubPropertyList.length > 0) {
+                aStringBuffer.append(exportAsXml(aFullPropertyPath, aSubPropertySectionName, aSubPropertyList, anIdentation + 1));
             }
         }
 
@@ -425,7 +425,7 @@ public class Configuration {
     public Configuration getSubConfiguration(String aPropertyPrefix) {
         String[] aSubPropertyList;
         if ((aSubPropertyList = getPropertyList(aPropertyPrefix)) != null && aSubPropertyList.length > 0) {
-            Configuration aConfiguration = new Configuration();
+            Configuration aConfiguration = getNewInstance();
             for (String aProperty : aSubPropertyList) {
                 aConfiguration.setProperty(getSubPropertyName(aPropertyPrefix + Configuration.PROPERTY_NAME_SEPARATOR, aProperty),
                         getProperty(aProperty));
@@ -433,6 +433,13 @@ public class Configuration {
             return aConfiguration;
         }
         return null;
+    }
+
+    /**
+     * Creates the empty configuration of this class that getSubConfiguration fills.
+     */
+    protected Configuration getNewInstance() {
+        return new Configuration();
     }
 
     /**

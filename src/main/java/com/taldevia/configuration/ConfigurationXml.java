@@ -63,7 +63,7 @@ public class ConfigurationXml extends Configuration {
         if (getPropertyMap().size() > 0) {
             StringBuffer aStringBuffer = new StringBuffer(300);
             for (String aSection : getPropertyPrefixNameList()) {
-                aStringBuffer.append(export("", aSection, getPropertyList(aSection + Configuration.PROPERTY_NAME_SEPARATOR), 0));
+                aStringBuffer.append(export("", aSection, getPropertyList(aSection), 0));
             }
             return aStringBuffer.toString();
         }
@@ -136,10 +136,11 @@ public class ConfigurationXml extends Configuration {
             String aSubPropertyName = getSubPropertyName(aSection + Configuration.PROPERTY_NAME_SEPARATOR, aProperty);
             String aSubPropertySectionName = getPropertyPrefixName(aSubPropertyName);
 
-            if (aSubPropertySectionName.equals(aSubPropertyName)) {
-                aStringBuffer.append(export(aFullPropertyPath, aSubPropertySectionName,
-                        getPropertyList(aFullPropertyPath + Configuration.PROPERTY_NAME_SEPARATOR + aSubPropertySectionName
-                                + Configuration.PROPERTY_NAME_SEPARATOR), anIdentation + 1));
+            String[] aSubPropertyList = getPropertyList(aFullPropertyPath + Configuration.PROPERTY_NAME_SEPARATOR
+                    + aSubPropertySectionName);
+            // Only a name with deeper keys gets a node; a direct entry is already in the map above.
+            if (aSubPropertyList.length > 0) {
+                aStringBuffer.append(export(aFullPropertyPath, aSubPropertySectionName, aSubPropertyList, anIdentation + 1));
             }
         }
 

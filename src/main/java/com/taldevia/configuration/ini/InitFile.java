@@ -180,7 +180,7 @@ public class InitFile {
 					// A relative path is resolved against this file's directory, not the working
 					// directory.
 					if (!nestedFile.isAbsolute()){
-						nestedFile = JavaInterface.getInstance().getIOInterface().getFile(getFile().getParentFile().getPath()+File.separatorChar+fileName);
+						nestedFile = JavaInterface.getInstance().getIOInterface().getFile(getFile().getAbsoluteFile().getParent()+File.separatorChar+fileName);
 					}
 					if (nestedFile.exists()&&nestedFile.canRead()){
 						// Paths are compared in canonical form, so "./a.ini" and "a.ini" count as

@@ -199,9 +199,9 @@ private List<InitProperty> entryList = Collections.synchronizedList(new ArrayLis
 			if (lastLine.toString().length()>0)
 				break;
 		}
-		if (insertPosition==0||insertPosition==entryList.size()-1){
-			// There was no trailing empty line at the end of the section
-			// We simply add at the end
+		if (insertPosition==entryList.size()-1){
+			// There was no trailing empty line at the end of the section,
+			// or the section is empty: we simply add at the end
 			entryList.add(info);
 		}else{
 			// There are trailing empty lines at the end of the section
