@@ -163,6 +163,14 @@ public class Configuration {
              * <section>
              */
             for (String aSection : getPropertyPrefixNameList()) {
+                // A key without a separator goes above every header, where it belongs to no
+                // section; a name with no dotted key gets no header.
+                if (getPropertyMap().containsKey(aSection)) {
+                    aStringBuffer.insert(0, aSection + "=" + getPropertyMap().get(aSection) + "\n");
+                }
+                if (getPropertyList(aSection).length == 0) {
+                    continue;
+                }
                 aStringBuffer.append("[");
                 aStringBuffer.append(aSection);
                 aStringBuffer.append("]");
@@ -214,7 +222,7 @@ public class Configuration {
         aStringBuffer.append("name");
         aStringBuffer.append("=");
         aStringBuffer.append("\"");
-        aStringBuffer.append(aSection);
+        aStringBuffer.append(escapeXml(aSection));
         aStringBuffer.append("\"");
         aStringBuffer.append(">");
 
@@ -238,13 +246,13 @@ public class Configuration {
                 aStringBuffer.append("key");
                 aStringBuffer.append("=");
                 aStringBuffer.append("\"");
-                aStringBuffer.append(aSubPropertyName);
+                aStringBuffer.append(escapeXml(aSubPropertyName));
                 aStringBuffer.append("\"");
                 aStringBuffer.append(" ");
                 aStringBuffer.append("value");
                 aStringBuffer.append("=");
                 aStringBuffer.append("\"");
-                aStringBuffer.append(getProperty(aProperty));
+                aStringBuffer.append(escapeXml(getProperty(aProperty)));
                 aStringBuffer.append("\"");
                 aStringBuffer.append("/>");
             }
@@ -459,6 +467,13 @@ public class Configuration {
             return aPropertyName.substring(anIndex + aPropertyPrefix.length());
         }
         return aPropertyName;
+    }
+
+    /**
+     * Escapes the characters that would end or break an XML attribute value; null gives "null".
+     */
+    protected static String escapeXml(String aValue) {
+        return String.valueOf(aValue).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**

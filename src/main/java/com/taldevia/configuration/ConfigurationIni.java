@@ -58,6 +58,14 @@ public class ConfigurationIni extends Configuration {
              * <section>
              */
             for (String aSection : getPropertyPrefixNameList()) {
+                // A key without a separator goes above every header, where it belongs to no
+                // section; a name with no dotted key gets no header.
+                if (getPropertyMap().containsKey(aSection)) {
+                    aStringBuffer.insert(0, aSection + "=" + getPropertyMap().get(aSection) + "\n");
+                }
+                if (getPropertyList(aSection).length == 0) {
+                    continue;
+                }
                 aStringBuffer.append("[");
                 aStringBuffer.append(aSection);
                 aStringBuffer.append("]");

@@ -84,7 +84,7 @@ public class ConfigurationXml extends Configuration {
         aStringBuffer.append("name");
         aStringBuffer.append("=");
         aStringBuffer.append("\"");
-        aStringBuffer.append(aSection);
+        aStringBuffer.append(escapeXml(aSection));
         aStringBuffer.append("\"");
         aStringBuffer.append(">");
 
@@ -107,13 +107,13 @@ public class ConfigurationXml extends Configuration {
                 aStringBuffer.append("key");
                 aStringBuffer.append("=");
                 aStringBuffer.append("\"");
-                aStringBuffer.append(aSubPropertyName);
+                aStringBuffer.append(escapeXml(aSubPropertyName));
                 aStringBuffer.append("\"");
                 aStringBuffer.append(" ");
                 aStringBuffer.append("value");
                 aStringBuffer.append("=");
                 aStringBuffer.append("\"");
-                aStringBuffer.append(getProperty(aProperty));
+                aStringBuffer.append(escapeXml(getProperty(aProperty)));
                 aStringBuffer.append("\"");
                 aStringBuffer.append("/>");
             }

@@ -20,9 +20,13 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class ConfigurationTest {
 
@@ -85,7 +89,7 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void exportsXmlWithDirectAndNestedKeys() {
+    public void exportsXmlWithDirectAndNestedKeys() throws Exception {
         Configuration aConfiguration = new Configuration();
         aConfiguration.setProperty("db.url", "jdbc:x");
         aConfiguration.setProperty("db.pool.size", "5");
@@ -96,6 +100,17 @@ public class ConfigurationTest {
                         + "        </map>\n    </node>\n</node>",
                 "\n<node name=\"net\">\n    <map>\n        <entry key=\"port\" value=\"80\"/>\n    </map>\n</node>");
         assertNull(new Configuration().exportAsXml());
+
+        Configuration anEscapedConfiguration = new Configuration();
+        anEscapedConfiguration.setProperty("d<b.q&a", "a=1&b=\"2\"<3>");
+        for (String anXml : new String[] {anEscapedConfiguration.exportAsXml(), new ConfigurationXml(anEscapedConfiguration).export()}) {
+            Element aRoot = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader("<root>" + anXml + "</root>"))).getDocumentElement();
+            assertEquals("d<b", ((Element) aRoot.getElementsByTagName("node").item(0)).getAttribute("name"));
+            Element anEntry = (Element) aRoot.getElementsByTagName("entry").item(0);
+            assertEquals("q&a", anEntry.getAttribute("key"));
+            assertEquals("a=1&b=\"2\"<3>", anEntry.getAttribute("value"));
+        }
     }
 
     @Test
@@ -152,5 +167,12 @@ public class ConfigurationTest {
         assertParts(aConfiguration.exportAsIni(), "[db]\npool.size=5\nurl=jdbc:x\n\n", "[net]\nport=80\n\n");
         assertParts(new ConfigurationIni(aConfiguration).export(), "[db]\npool.size=5\nurl=jdbc:x\n\n", "[net]\nport=80\n\n");
         assertNull(new Configuration().exportAsIni());
+
+        // A key without a section goes above the first header, so it is read back without one.
+        aConfiguration.setProperty("top", "1");
+        for (String anIni : new String[] {aConfiguration.exportAsIni(), new ConfigurationIni(aConfiguration).export()}) {
+            assertTrue(anIni, anIni.startsWith("top=1\n"));
+            assertParts(anIni, "top=1\n", "[db]\npool.size=5\nurl=jdbc:x\n\n", "[net]\nport=80\n\n");
+        }
     }
 }

@@ -30,8 +30,9 @@ public class InitFile {
 	// in the same order as the original one.
 	private final List<InitSection> sectionList = Collections.synchronizedList(new ArrayList<InitSection> ());
 	/**
-	 * Stays null after the no-argument constructor until load(String) sets it. save(), saveSection
-	 * and loadSection all read it, and trace prints "[no file]" while it is null.
+	 * Stays null after the no-argument constructor, or a failed load in the File constructor, until
+	 * load(String) sets it. save(), saveSection and loadSection all read it, and trace prints
+	 * "[no file]" while it is null.
 	 */
 	private File sourceFile = null;
 	public static final String SECTION_START = "[";
@@ -65,12 +66,13 @@ public class InitFile {
 			trace("File does not exist or cannot be read.");
 			return;
 		}
-		// Load failures are only traced, never thrown, so a caller cannot tell a failed load from
-		// an empty file.
+		// Load failures are only traced, never thrown. The file is dropped, as after the
+		// no-argument constructor, so a later save() cannot overwrite it with the part that was read.
 		try {
 			load();
 		} catch (Exception error) {
 			trace(error.toString());
+			sourceFile = null;
 		}
 	}
 	
@@ -392,9 +394,12 @@ public class InitFile {
 		
 		// Only sections owned by this file are written; imported ones go back to their own files
 		// below.
-		out.write(toString());
-		out.flush();  
-		out.close();
+		try {
+			out.write(toString());
+			out.flush();
+		} finally {
+			out.close();
+		}
 		
 		
 		// Saving the nested file 
@@ -424,9 +429,14 @@ public class InitFile {
 	public void saveSection(String section) throws Exception{
 		
 		// The file is re-read from disk and only this section is swapped in, so other unsaved
-		// changes in memory are not written. copy.load may itself save the file first.
+		// changes in memory are not written. copy.load may itself save the file first. A file not
+		// created yet starts from an empty copy.
 		InitFile copy = new InitFile();
-		copy.load(sourceFile.getPath());
+		if (sourceFile.exists()) {
+			copy.load(sourceFile.getPath());
+		} else {
+			copy.sourceFile = sourceFile;
+		}
 		InitSection copySection = copy.getSection(section);
 		InitSection currentSection = this.getSection(section);
 		

@@ -49,6 +49,14 @@ public class InitFileTest {
 			assertEquals("jdbc:x", anInitFile.getPropertyString("db", "url"));
 			assertEquals(String.join(InitFile.LINE_SEPARATOR, read(aFile)) + InitFile.LINE_SEPARATOR, anInitFile.toString());
 		}
+		// The load stops at the empty variable name; saving must not write back only the part read.
+		File aBrokenFile = write("broken.ini", "[a]", "x=1", "[b]", "${}=2", "y=3");
+		InitFile aBrokenInitFile = new InitFile(aBrokenFile);
+		try {
+			aBrokenInitFile.save();
+		} catch (Exception expected) {
+		}
+		assertEquals(Arrays.asList("[a]", "x=1", "[b]", "${}=2", "y=3"), read(aBrokenFile));
 	}
 
 	@Test
@@ -232,5 +240,11 @@ public class InitFileTest {
 		assertEquals("5", anInitFile.getPropertyString("a", "x"));
 		assertEquals("2", anInitFile.getPropertyString("b", "y"));
 		assertEquals("z", anInitFile.getPropertyString("shared", "k"));
+
+		File aNewFile = new File(folder.getRoot(), "new.ini");
+		InitFile aNewInitFile = new InitFile(aNewFile);
+		aNewInitFile.setPropertyString("n", "k", "v");
+		aNewInitFile.saveSection("n");
+		assertEquals(Arrays.asList("[n]", "k = v"), read(aNewFile));
 	}
 }
