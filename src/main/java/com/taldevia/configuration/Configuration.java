@@ -212,11 +212,11 @@ public class Configuration {
      * Writes one node element for the section with a map of its direct entries, then recurses one
      * indentation level deeper for each nested section.
      */
-    private String exportAsXml(String aFullPropertyPath, String aSection, String[] aPropertyList, int anIdentation) {
+    private String exportAsXml(String aFullPropertyPath, String aSection, String[] aPropertyList, int anIndentation) {
         StringBuffer aStringBuffer = new StringBuffer(300);
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation));
+        aStringBuffer.append(getIndentation(anIndentation));
         aStringBuffer.append("<");
         aStringBuffer.append("node ");
         aStringBuffer.append("name");
@@ -227,7 +227,7 @@ public class Configuration {
         aStringBuffer.append(">");
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation + 1));
+        aStringBuffer.append(getIndentation(anIndentation + 1));
         aStringBuffer.append("<");
         aStringBuffer.append("map");
         aStringBuffer.append(">");
@@ -239,7 +239,7 @@ public class Configuration {
             // by the recursive call below.
             if (aSubPropertySectionName.equals(aSubPropertyName)) {
                 aStringBuffer.append("\n");
-                aStringBuffer.append(getIdentation(anIdentation + 2));
+                aStringBuffer.append(getIndentation(anIndentation + 2));
                 aStringBuffer.append("<");
                 aStringBuffer.append("entry");
                 aStringBuffer.append(" ");
@@ -259,7 +259,7 @@ public class Configuration {
         }
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation + 1));
+        aStringBuffer.append(getIndentation(anIndentation + 1));
         aStringBuffer.append("</");
         aStringBuffer.append("map");
         aStringBuffer.append(">");
@@ -280,12 +280,12 @@ public class Configuration {
                     + aSubPropertySectionName);
             // Only a name with deeper keys gets a node; a direct entry is already in the map above.
             if (aSubPropertyList.length > 0) {
-                aStringBuffer.append(exportAsXml(aFullPropertyPath, aSubPropertySectionName, aSubPropertyList, anIdentation + 1));
+                aStringBuffer.append(exportAsXml(aFullPropertyPath, aSubPropertySectionName, aSubPropertyList, anIndentation + 1));
             }
         }
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation));
+        aStringBuffer.append(getIndentation(anIndentation));
         aStringBuffer.append("</");
         aStringBuffer.append("node");
         aStringBuffer.append(">");
@@ -297,7 +297,7 @@ public class Configuration {
      * Each level adds four spaces, so level 2 gives eight. A negative level would throw
      * NegativeArraySizeException.
      */
-    private static String getIdentation(int anIndentation) {
+    private static String getIndentation(int anIndentation) {
         char[] aCharArray = new char[anIndentation * DEFAULT_INDENTATION_SIZE];
         Arrays.fill(aCharArray, ' ');
         return new String(aCharArray);

@@ -74,11 +74,11 @@ public class ConfigurationXml extends Configuration {
      * Writes one node element per section with its direct entries in a map, then nested nodes one
      * level deeper.
      */
-    private String export(String aFullPropertyPath, String aSection, String[] aPropertyList, int anIdentation) {
+    private String export(String aFullPropertyPath, String aSection, String[] aPropertyList, int anIndentation) {
         StringBuffer aStringBuffer = new StringBuffer(300);
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation));
+        aStringBuffer.append(getIndentation(anIndentation));
         aStringBuffer.append("<");
         aStringBuffer.append("node ");
         aStringBuffer.append("name");
@@ -89,7 +89,7 @@ public class ConfigurationXml extends Configuration {
         aStringBuffer.append(">");
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation + 1));
+        aStringBuffer.append(getIndentation(anIndentation + 1));
         aStringBuffer.append("<");
         aStringBuffer.append("map");
         aStringBuffer.append(">");
@@ -100,7 +100,7 @@ public class ConfigurationXml extends Configuration {
             // Names that still contain a separator belong to nested nodes and are skipped here.
             if (aSubPropertySectionName.equals(aSubPropertyName)) {
                 aStringBuffer.append("\n");
-                aStringBuffer.append(getIdentation(anIdentation + 2));
+                aStringBuffer.append(getIndentation(anIndentation + 2));
                 aStringBuffer.append("<");
                 aStringBuffer.append("entry");
                 aStringBuffer.append(" ");
@@ -120,7 +120,7 @@ public class ConfigurationXml extends Configuration {
         }
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation + 1));
+        aStringBuffer.append(getIndentation(anIndentation + 1));
         aStringBuffer.append("</");
         aStringBuffer.append("map");
         aStringBuffer.append(">");
@@ -140,12 +140,12 @@ public class ConfigurationXml extends Configuration {
                     + aSubPropertySectionName);
             // Only a name with deeper keys gets a node; a direct entry is already in the map above.
             if (aSubPropertyList.length > 0) {
-                aStringBuffer.append(export(aFullPropertyPath, aSubPropertySectionName, aSubPropertyList, anIdentation + 1));
+                aStringBuffer.append(export(aFullPropertyPath, aSubPropertySectionName, aSubPropertyList, anIndentation + 1));
             }
         }
 
         aStringBuffer.append("\n");
-        aStringBuffer.append(getIdentation(anIdentation));
+        aStringBuffer.append(getIndentation(anIndentation));
         aStringBuffer.append("</");
         aStringBuffer.append("node");
         aStringBuffer.append(">");
@@ -157,7 +157,7 @@ public class ConfigurationXml extends Configuration {
      * Level times four spaces, so level 1 gives four; a negative level throws
      * NegativeArraySizeException.
      */
-    private static String getIdentation(int anIndentation) {
+    private static String getIndentation(int anIndentation) {
         char[] aCharArray = new char[anIndentation * DEFAULT_INDENTATION_SIZE];
         Arrays.fill(aCharArray, ' ');
         return new String(aCharArray);
