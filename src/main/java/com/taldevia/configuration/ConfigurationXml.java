@@ -23,10 +23,10 @@ public class ConfigurationXml extends Configuration {
     }
 
     /**
-     * The Preferences argument selects the private overload below, not a value setter.
+     * Reads the child nodes of the tree; keys of the given node itself are not loaded.
      */
     public ConfigurationXml(Preferences aPreference) throws BackingStoreException {
-        setProperty(null, aPreference);
+        loadChildNodes(null, aPreference);
     }
 
     protected Configuration getNewInstance() {
@@ -37,7 +37,7 @@ public class ConfigurationXml extends Configuration {
      * Same walk as Configuration.load(String, Preferences): only child nodes are read, and their
      * keys are stored under the dotted path, e.g. "net.proxy.host".
      */
-    private void setProperty(String aPrefix, Preferences aPreference) throws BackingStoreException {
+    private void loadChildNodes(String aPrefix, Preferences aPreference) throws BackingStoreException {
         for (String aSection : aPreference.childrenNames()) {
             Preferences aSectionPreference = aPreference.node(aSection);
 
@@ -51,7 +51,7 @@ public class ConfigurationXml extends Configuration {
             }
 
             // Recurses with the accumulated path so nested nodes keep all ancestor names.
-            setProperty(aSectionName, aSectionPreference);
+            loadChildNodes(aSectionName, aSectionPreference);
         }
     }
 
