@@ -62,7 +62,7 @@ private List<InitProperty> entryList = Collections.synchronizedList(new ArrayLis
  public String toString() {
 	StringBuffer sb = new StringBuffer(128);
 	if (sectionName != null){
-		sb.append(new StringBuilder(InitFile.SECTION_START).append(sectionName).append(InitFile.SECTION_END).toString());
+		sb.append(InitFile.SECTION_START).append(sectionName).append(InitFile.SECTION_END);
 		sb.append(InitFile.LINE_SEPARATOR);
 	}
 	// With lines "a=1" and "" the result is "[s]", separator, "a=1", separator. The trailing blank
@@ -149,7 +149,7 @@ private List<InitProperty> entryList = Collections.synchronizedList(new ArrayLis
  public char getValueChar(String propertyName, char defaultValue) {
 	String property = getValue(propertyName);
 	if (property != null && property.length()>0){
-		return (char)property.charAt(0);
+		return property.charAt(0);
 	}
 	return defaultValue;
  }
